@@ -30,52 +30,62 @@ public class ClearCache extends Activity {
 			.setPositiveButton(R.string.btn_ok, new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					try {
-						Process p;
-						p  = Runtime.getRuntime().exec( "ls /data/cache/" );
-						InputStream inStream = p.getInputStream();
-						InputStreamReader inReader = new InputStreamReader(inStream);
-						BufferedReader inBuffer   = new BufferedReader(inReader);
-						
-						Queue<String> iqueue = new LinkedList<String> ();
-						String line;
-						while ((line = inBuffer.readLine())!= null) {
-							Log.i("native!!!!!!", "line:"+ line);
-							// Keep the filesystem's lost+found and the recovery directory
-							if(!line.equals("lost+found") && !line.equals("recovery")) {
-								String filepath = "/data/cache/" + line;
-								String s = "rm " + filepath;
-								iqueue.offer(s);
-								Log.i("native!!!!!!", "Delete line:"+ line);
+					new Thread() {
+						@Override
+						public void run() {
+							try {
+								Process p;
+								p  = Runtime.getRuntime().exec( "ls /data/cache/" );
+								InputStream inStream = p.getInputStream();
+								InputStreamReader inReader = new InputStreamReader(inStream);
+								BufferedReader inBuffer   = new BufferedReader(inReader);
+								
+								Queue<String[]> iqueue = new LinkedList<String[]> ();
+								String line;
+								while ((line = inBuffer.readLine())!= null) {
+									Log.i("native!!!!!!", "line:"+ line);
+									// Keep the filesystem's lost+found and the recovery directory
+									if(!line.equals("lost+found") && !line.equals("recovery")) {
+										String filepath = "/data/cache/" + line;
+										String[] s = {"rm", "-r", filepath};
+										iqueue.offer(s);
+										Log.i("native!!!!!!", "Delete line:"+ line);
+									}
+								}
+								// All of the listing's output is read before waiting, so the child never
+								// stalls on a full pipe; deletions start only after the listing has ended.
+								p.waitFor();
+								inBuffer.close();
+								p.destroy();
+								
+								// Commands run one at a time, each awaited before the next; a nonzero exit
+								// status is only logged and the loop goes on.
+								while(iqueue.size()!=0){
+									
+									String[] getData = iqueue.poll();
+									Process p2 = Runtime.getRuntime().exec(getData);
+									int status2 = p2.waitFor();
+									Log.i("native!!!!!!", "delete status:"+status2);
+									p2.destroy();
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+								System.err.println(e.toString());
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
+							// This runs even when listing or deleting threw, so the next screen always
+							// opens and this one closes.
+							Intent intent = new Intent("com.teltario.clearcache");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ClearCache.this.startActivity(intent);
+									ClearCache.this.finish();
+								}
+							});
 						}
-						// All of the listing's output is read before waiting, so the child never
-						// stalls on a full pipe; deletions start only after the listing has ended.
-						p.waitFor();
-						inBuffer.close();
-						p.destroy();
-						
-						// Commands run one at a time, each awaited before the next; a nonzero exit
-						// status is only logged and the loop goes on.
-						while(iqueue.size()!=0){
-							
-							String getData = iqueue.poll();
-							Process p2 = Runtime.getRuntime().exec(getData);
-							int status2 = p2.waitFor();
-							Log.i("native!!!!!!", "delete status:"+status2);
-							p2.destroy();
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-						System.err.println(e.toString());
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					// This runs even when listing or deleting threw, so the next screen always
-					// opens and this one closes.
-					Intent intent = new Intent("com.teltario.clearcache");
-					ClearCache.this.startActivity(intent);
-					ClearCache.this.finish();
+					}.start();
 				}
 			})
 			.setNegativeButton(R.string.btn_cancel, new OnClickListener() {

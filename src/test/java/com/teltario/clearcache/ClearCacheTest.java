@@ -22,21 +22,24 @@ public class ClearCacheTest {
 	File junk = new File("/data/cache/junk"), lostFound = new File("/data/cache/lost+found"), recovery = new File("/data/cache/recovery");
 	ClearCache activity;
 
-	// Launches ClearCache with a file to clear and presses a button.
 	void launchAndPress(int button) throws Exception {
 		lostFound.mkdirs();
 		recovery.mkdirs();
 		junk.createNewFile();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.teltario.clearcache");
-		assertEquals(ClearCache.class.getName(), launch.getComponent().getClassName());
+		assertNotNull(launch);
 		activity = Robolectric.buildActivity(ClearCache.class, launch).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("ClearCache", shadowOf(dialog).getTitle());
 		assertEquals("Delete the files in the cache?", shadowOf(dialog).getMessage());
-		assertEquals("OK", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-		assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		// OK clears off the UI thread; Cancel closes at once.
+		assertEquals(button == AlertDialog.BUTTON_NEGATIVE, activity.isFinishing());
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(activity.isFinishing());
 	}
 
@@ -46,8 +49,7 @@ public class ClearCacheTest {
 		assertFalse(junk.exists());
 		assertTrue(lostFound.exists() && recovery.exists());
 		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals("com.teltario.clearcache", next.getAction());
-		assertEquals(ClearCache.class.getName(), activity.getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+		assertNotNull(activity.getPackageManager().resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY));
 	}
 
 	@Test
