@@ -34,8 +34,7 @@ public class ClearCache extends Activity {
 						@Override
 						public void run() {
 							try {
-								Process p;
-								p  = Runtime.getRuntime().exec( "ls /data/cache/" );
+								Process p = Runtime.getRuntime().exec( "ls /data/cache/" );
 								InputStream inStream = p.getInputStream();
 								InputStreamReader inReader = new InputStreamReader(inStream);
 								BufferedReader inBuffer   = new BufferedReader(inReader);
@@ -47,8 +46,7 @@ public class ClearCache extends Activity {
 									// Keep the filesystem's lost+found and the recovery directory
 									if(!line.equals("lost+found") && !line.equals("recovery")) {
 										String filepath = "/data/cache/" + line;
-										String[] s = {"rm", "-r", filepath};
-										iqueue.offer(s);
+										iqueue.offer(new String[] {"rm", "-r", filepath});
 										Log.i("native!!!!!!", "Delete line:"+ line);
 									}
 								}
