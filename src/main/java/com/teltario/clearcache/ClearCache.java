@@ -39,14 +39,14 @@ public class ClearCache extends Activity {
 								InputStreamReader inReader = new InputStreamReader(inStream);
 								BufferedReader inBuffer   = new BufferedReader(inReader);
 								
-								Queue<String[]> iqueue = new LinkedList<String[]> ();
+								Queue<String[]> commands = new LinkedList<String[]> ();
 								String line;
 								while ((line = inBuffer.readLine())!= null) {
 									Log.i("native!!!!!!", "line:"+ line);
 									// Keep the filesystem's lost+found and the recovery directory
 									if(!line.equals("lost+found") && !line.equals("recovery")) {
 										String filepath = "/data/cache/" + line;
-										iqueue.offer(new String[] {"rm", "-r", filepath});
+										commands.offer(new String[] {"rm", "-r", filepath});
 										Log.i("native!!!!!!", "Delete line:"+ line);
 									}
 								}
@@ -58,12 +58,12 @@ public class ClearCache extends Activity {
 								
 								// Commands run one at a time, each awaited before the next; a nonzero exit
 								// status is only logged and the loop goes on.
-								while(iqueue.size()!=0){
+								while(commands.size()!=0){
 									
-									String[] getData = iqueue.poll();
-									Process p2 = Runtime.getRuntime().exec(getData);
-									int status2 = p2.waitFor();
-									Log.i("native!!!!!!", "delete status:"+status2);
+									String[] command = commands.poll();
+									Process p2 = Runtime.getRuntime().exec(command);
+									int status = p2.waitFor();
+									Log.i("native!!!!!!", "delete status:"+status);
 									p2.destroy();
 								}
 							} catch (IOException e) {
